@@ -45,7 +45,7 @@ public class CommandProcessor {
 	 * @param reg
 	 *            registry object.
 	 */
-	private void init(ZipFolder zipFolder, boolean demoMode, String os, Logger logger, Registry reg) {
+	private void init(Zipper zipFolder, boolean demoMode, String os, Logger logger, Registry reg) {
 		OS_NAME = os;
 		this.demoMode = demoMode;
 		this.logger = logger;
@@ -67,7 +67,7 @@ public class CommandProcessor {
 	 * @param reg
 	 *            registry object.
 	 */
-	public CommandProcessor(ZipFolder zipFolder, boolean demoMode, String os, Logger logger, Registry reg) {
+	public CommandProcessor(Zipper zipFolder, boolean demoMode, String os, Logger logger, Registry reg) {
 		init(zipFolder, demoMode, os, logger, reg);
 	}
 

@@ -47,8 +47,8 @@ public class WinRegistry
     private List<QM> qm_list;
 
     // Registry key settings
-    private static String REGKEY_NEWROOT        = "HKEY_LOCAL_MACHINE\\SOFTWARE\\IBM\\WebSphere MQ";
-    private static String REGKEY_OLDROOT        = "[HKEY_LOCAL_MACHINE\\SOFTWARE\\IBM\\MQSeries\\CurrentVersion";
+    static String REGKEY_NEWROOT        = "HKEY_LOCAL_MACHINE\\SOFTWARE\\IBM\\WebSphere MQ";
+    static String REGKEY_OLDROOT        = "[HKEY_LOCAL_MACHINE\\SOFTWARE\\IBM\\MQSeries\\CurrentVersion";
     private static String REGKEY_OLDROOTBASE    = REGKEY_OLDROOT+"]";
     private static String REGKEY_CONFIGBASE     = REGKEY_OLDROOT+"\\Configuration";
     private static String REGKEY_CONFIGQMGR     = REGKEY_OLDROOT+"\\Configuration\\QueueManager";
