@@ -142,20 +142,17 @@ public class FtpException extends Exception {
         private static final long serialVersionUID = -7994002621412424528L;
         private String methodName;
         private String server;
+        private String cmd;
 
-        /**
-         * cmd is accepted but not stored, so toString ends with a label that is followed by
-         * nothing.
-         */
         public Protocol(String methodName, String server, String cmd) {
             this.methodName = methodName;
             this.server = server;
+            this.cmd = cmd;
         }
 
         @Override
         public String toString() {
-            // The text after "received :" is always empty, because no command or reply is kept.
-            return "Protocol Exception occurred while executing method: " + methodName + " using server: " + server + ". The command used and reply received : ";
+            return "Protocol Exception occurred while executing method: " + methodName + " using server: " + server + ". The command used and reply received : " + cmd;
         }
     }
 

@@ -75,12 +75,14 @@ public class Logger {
 	}
 
 	public void disableOverwriteState() {
-		// When lastMessageLength is 0 nothing changes and the state stays Progress. The newline is
-		// printed only if a progress line is actually on screen.
-		if (currentLoggingState == LogState.LogStateProgress && lastMessageLength > 0) {
+		// Leaving Progress always returns to Normal. The newline is printed only if a progress line
+		// is actually on screen.
+		if (currentLoggingState == LogState.LogStateProgress) {
 			currentLoggingState = LogState.LogStateNormal;
-			lastMessageLength = 0;
-			System.out.print("\n");
+			if (lastMessageLength > 0) {
+				lastMessageLength = 0;
+				System.out.print("\n");
+			}
 		}
 	}
 
@@ -185,12 +187,11 @@ public class Logger {
 			String formattedLogString = null;
 			String date = getDate();
 
-			// Buffered lines use five spaces before a class name, while direct writes use four, so
-			// the two spacings differ in console.log.
+			// Buffered lines and direct writes both use four spaces before a class name.
 			if ((ps == null) && (store != null)) {
 				String debug = className + ":" + logString;
 				if (className.length() > 0) {
-					formattedLogString = date + ":     " + className + ":" + logString;
+					formattedLogString = date + ":    " + className + ":" + logString;
 				} else {
 					formattedLogString = date + ":    " + logString;
 				}

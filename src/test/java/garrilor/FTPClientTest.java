@@ -96,4 +96,11 @@ class FTPClientTest {
 	void wrongPasswordGivesFalse() throws Exception {
 		assertFalse(new FTPClient("127.0.0.1", "writer", "wrong", port, zip.getPath(), logger).ftpFile());
 	}
+
+	@Test
+	void refusedCommandIsNamedInTheReport() throws Exception {
+		assertFalse(new FTPClient("127.0.0.1", "reader", "secret", port, zip.getPath(), logger).ftpFile());
+
+		assertTrue(consoleLog().contains("The command used and reply received : STOR garrilor.zip, 550"));
+	}
 }

@@ -1,9 +1,12 @@
 package garrilor;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -20,7 +23,7 @@ class LoggerTest {
 	}
 
 	@Test
-	void linesLoggedBeforeSetFileComeFirst() throws Exception {
+	void linesLoggedBeforeSetFileComeFirstInTheSameLayout() throws Exception {
 		Logger logger = new Logger();
 		logger.log("Early", "before");
 		logger.setFile(dir.getPath());
@@ -28,8 +31,8 @@ class LoggerTest {
 		logger.close();
 
 		List<String> lines = consoleLog();
-		assertTrue(lines.get(0).endsWith("Early:before"), lines.get(0));
-		assertTrue(lines.get(1).endsWith("Late:after"), lines.get(1));
+		assertTrue(lines.get(0).matches(".*\\d{4}:    Early:before"), lines.get(0));
+		assertTrue(lines.get(1).matches(".*\\d{4}:    Late:after"), lines.get(1));
 	}
 
 	@Test
@@ -44,5 +47,24 @@ class LoggerTest {
 		String log = consoleLog().toString();
 		assertFalse(log.contains("hidden"));
 		assertTrue(log.contains("shown"));
+	}
+
+	@Test
+	void leavingProgressWithNoProgressLineReturnsToWholeLines() throws Exception {
+		Logger logger = new Logger();
+		ByteArrayOutputStream screen = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(screen, true));
+		try {
+			logger.enableOverwriteState();
+			logger.disableOverwriteState();
+			logger.log("one", true);
+			logger.log("two", true);
+		} finally {
+			System.setOut(out);
+		}
+
+		String newline = System.getProperty("line.separator");
+		assertEquals("one" + newline + "two" + newline, screen.toString());
 	}
 }
