@@ -159,6 +159,12 @@ public class CommandProcessor {
 			}
 		}
 
+		// Output that the command does not redirect itself is read by nothing here, so it goes to
+		// the null device; a full pipe would otherwise stop the command.
+		File nullDevice = new File(OS_NAME.equals("Windows") ? "NUL" : "/dev/null");
+		pb.redirectOutput(nullDevice);
+		pb.redirectError(nullDevice);
+
 		Process p = pb.start();
 
 		int count = 0;

@@ -85,6 +85,11 @@ public class FTPClient {
 
 			logger.log("Exception occurred when trying to transfer file: " + e.getMessage(), e); //$NON-NLS-1$
 			fileTransferredSuccessfully = false;
+			try {
+				fh.close();
+			} catch (Exception closeFailure) {
+				// The failure above is already logged.
+			}
 		}
 
 		return fileTransferredSuccessfully;

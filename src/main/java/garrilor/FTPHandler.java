@@ -146,9 +146,12 @@ public class FTPHandler {
 	 */
 	public void close() throws IOException {
 		if (control != null) {
-			command("QUIT", "QUIT");
-			control.close();
-			control = null;
+			try {
+				command("QUIT", "QUIT");
+			} finally {
+				control.close();
+				control = null;
+			}
 		}
 	}
 

@@ -127,7 +127,7 @@ final String keyValueTupleRegEx = "\\s*\"(.+)\"=\"(.+)\"\\s*";
             // line is processed again in state 2 instead of reading the next one.
             if (readNextLine) {
             // readLine returns null at end of file, which moves the parser to state 6 so the loop
-            // ends.
+            // ends, once the last queue manager is stored.
             currentLine = instream.readLine();
             } else {
                 readNextLine = true; // reset for the next 
@@ -135,7 +135,14 @@ final String keyValueTupleRegEx = "\\s*\"(.+)\"=\"(.+)\"\\s*";
 
             logger.log(CLASSNAME,"read line: "+currentLine,'V');
             if (currentLine == null){
-                state = 6;
+                if (state == 3 || state == 4) {
+                    // The file ends inside the last queue manager's keys: state 3 stores it as it
+                    // would on a new key, and the next read, null again, ends the loop.
+                    state = 3;
+                    currentLine = "";
+                } else {
+                    state = 6;
+                }
             } else {
                 // Lines are trimmed first, so leading spaces never stop header or key=value
                 // matching, and blank lines are skipped without changing state.
@@ -339,9 +346,10 @@ final String keyValueTupleRegEx = "\\s*\"(.+)\"=\"(.+)\"\\s*";
                           }
                       }
         		} else {
-						// Once a log path is known, the parser returns to state 3, which stores
-						// the queue manager when it leaves this key.
+						// Once a log path is known, the parser returns to state 3, which processes
+						// this line again and stores the queue manager when it leaves this key.
 						state--;
+						readNextLine = false;
 						logger.log(CLASSNAME +":"," moving back to state " + state	+ " input=" + currentLine);
 					}
 					break;

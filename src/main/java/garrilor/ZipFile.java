@@ -89,6 +89,7 @@ public class ZipFile
 				boolean convertToAscii) throws Exception {
 
 		boolean success = true;
+		FileInputStream in = null;
 		try
 		{
 				File file1 = new File(fullName);
@@ -101,7 +102,7 @@ public class ZipFile
                      if (!fullName.equals(Filename)) { 
                      if (addFileContents)
                      {
-        				FileInputStream in=new FileInputStream(fullName);
+        				in=new FileInputStream(fullName);
         				BufferedInputStream buffin = null;
                         Object ifstextfileinputstream= null;
                         Method ifstextfileinputstream_read= null;
@@ -215,6 +216,9 @@ public class ZipFile
 			}
 			success = false;
 			logger.log("Error: writing file (" + outFile.getName() + ") " + message , true);
+			if (in != null) {
+				in.close();
+			}
 		}
 
 		return success;
@@ -310,9 +314,10 @@ public class ZipFile
                      {
 						// true while writing to the zip file; errors then abort all adding
 						boolean writingEntry = false;
+						FileInputStream in = null;
 						try
 						{
-        				FileInputStream in=new FileInputStream(fullName);
+        				in=new FileInputStream(fullName);
         				BufferedInputStream buffin = null;
 
                         Object ifstextfileinputstream= null;
@@ -421,6 +426,9 @@ public class ZipFile
 				}
 
 				logger.log("Error including file " + fullName + ", " + message);
+				if (in != null) {
+					in.close();
+				}
 				if (!(writingEntry)) {
 					logger.log("ERROR: Cannot read from file " + fullName + " due to an exception:",true);
 					logger.log("  " + message,true);
@@ -437,7 +445,7 @@ public class ZipFile
 		} else if ((file1.isDirectory()) && recurseFileSystem) {
 					logger.log("ZipFile", fullName + " is a directory, attempting to add files from within");
 					if (entryRoot.length() > 0) {
-					     addFiles(
+					     success &= addFiles(
 										file1,
 										addFileContents,
 										addDirStructure,
@@ -449,7 +457,7 @@ public class ZipFile
 
 					      }
 					else {
-					     addFiles(
+					     success &= addFiles(
 										file1,
 										addFileContents,
 										addDirStructure,

@@ -37,6 +37,13 @@ class CommandProcessorTest {
 	}
 
 	@Test
+	void commandWritingMoreThanAPipeHoldsFinishes() throws Exception {
+		processor(false).run("head -c 1000000 /dev/zero; echo done > done.txt", 2, "default", false, "");
+
+		assertTrue(new File(work, "default/done.txt").exists());
+	}
+
+	@Test
 	void demoModeRunsNothing() throws Exception {
 		processor(true).run("echo hello > out.txt", 10, "default", false, "");
 

@@ -60,6 +60,15 @@ class RegistryTest {
 	}
 
 	@Test
+	void queueManagerWhoseKeysEndTheExportIsKept() throws Exception {
+		File export = writeExport(dir, null);
+		String text = new String(Files.readAllBytes(export.toPath()), "UTF-16");
+		Files.write(export.toPath(), text.substring(0, text.lastIndexOf('[')).getBytes("UTF-16"));
+
+		assertEquals("QM!2", new Registry(export.getPath(), new Logger()).getQueueManagers().get(1).getName());
+	}
+
+	@Test
 	void missingExportThrows() {
 		assertThrows(FileNotFoundException.class, () -> new Registry(new File(dir, "none.reg").getPath(), new Logger()));
 	}
