@@ -183,7 +183,7 @@ public class CommandProcessor {
 					count = totalCount; // bail out we got a value.
 				} catch (IllegalThreadStateException ex) {
 					// Not done yet, carry on.
-					Thread.currentThread().sleep(100);
+					Thread.sleep(100);
 					count++;
 				}
 			}

@@ -189,7 +189,6 @@ public class Logger {
 
 			// Buffered lines and direct writes both use four spaces before a class name.
 			if ((ps == null) && (store != null)) {
-				String debug = className + ":" + logString;
 				if (className.length() > 0) {
 					formattedLogString = date + ":    " + className + ":" + logString;
 				} else {
