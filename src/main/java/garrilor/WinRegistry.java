@@ -103,7 +103,7 @@ public class WinRegistry
            	String allQmgrsSocketsPrefix = "";
 
         			// Partial state data
-        			boolean seenValidTuneFFSTItem = false;
+        			boolean seenConfigurationKey = false;
         				boolean qmname_data_found = false;
         				boolean logpath_data_found = false;
 // key=value tuples
@@ -198,8 +198,8 @@ final String keyValueTupleRegEx = "\\s*\"(.+)\"=\"(.+)\"\\s*";
          			   case 2:
         		        // This records that a Configuration key exists under the older root;
         		        // without it the list is discarded at the end.
-        		        if ((!seenValidTuneFFSTItem) && currentLine.startsWith(REGKEY_CONFIGBASE)) {
-                                   seenValidTuneFFSTItem = true;
+        		        if ((!seenConfigurationKey) && currentLine.startsWith(REGKEY_CONFIGBASE)) {
+                                   seenConfigurationKey = true;
                         }
 
         				boolean startswithqmgr = currentLine.startsWith(REGKEY_CONFIGQMGRSTEM);
@@ -405,7 +405,7 @@ final String keyValueTupleRegEx = "\\s*\"(.+)\"=\"(.+)\"\\s*";
 
              // Didn't find Configuration in registry?
              if ((!registry_root.equals(REGKEY_NEWROOT)) && 
-                        (!seenValidTuneFFSTItem)) {
+                        (!seenConfigurationKey)) {
                  logger.log("Did not find Configuration in registry - previous values must be from primary");
                  logger.log("qm_list has "+qm_list.size()+" entries in it (should be 0)");
                  qm_list = null;
