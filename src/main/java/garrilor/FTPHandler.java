@@ -115,7 +115,7 @@ public class FTPHandler {
 		try {
 			data = new Socket(control.getInetAddress(), dataPort);
 		} catch (IOException ex) {
-			throw exceptions.ftpStateTransfer("putBinaryStream", server, remoteName, ex.toString());
+			throw exceptions.ftpTransferException("putBinaryStream", server, remoteName, ex.toString());
 		}
 
 		try {
@@ -129,7 +129,7 @@ public class FTPHandler {
 					out.write(buffer, 0, len);
 				}
 			} catch (IOException ex) {
-				throw exceptions.ftpStateTransfer("putBinaryStream", server, remoteName, ex.toString());
+				throw exceptions.ftpTransferException("putBinaryStream", server, remoteName, ex.toString());
 			}
 		} finally {
 			data.close();

@@ -49,7 +49,7 @@ public class FtpException extends Exception {
     /**
      * The declared return type is Exception, not Transfer, so callers must cast to reach Transfer.
      */
-    public Exception ftpStateTransfer(String method, String server, String ftpfile, String message) {
+    public Exception ftpTransferException(String method, String server, String ftpfile, String message) {
         return new Transfer(method, server, ftpfile, message);
     }
 
